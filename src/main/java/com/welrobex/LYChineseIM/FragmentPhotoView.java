@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.holdingtop.object.Utils;
+import com.welrobex.object.Utils;
 
 /**
  * Full-screen zoomable view of one photo URL, with a download button and a close button.

@@ -1,0 +1,31 @@
+package com.welrobex.data;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One radar PDF. DT is the server's "yyyy-MM-dd HH:mm:ss" text.
+ */
+public class DataRadar implements Serializable {
+
+    private String title;
+    public String getTitle() {
+        return title;
+    }
+
+    private String pdf_url;
+    public String getPdf_url() {
+        return pdf_url;
+    }
+
+    private String DT;
+    public Date getDT() {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(DT);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

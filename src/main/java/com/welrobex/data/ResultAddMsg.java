@@ -1,0 +1,4 @@
+package com.welrobex.data;
+
+public class ResultAddMsg extends ResultBase {
+}
