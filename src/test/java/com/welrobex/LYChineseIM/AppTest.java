@@ -1,0 +1,68 @@
+package com.welrobex.LYChineseIM;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import schoolapi.SchoolApi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone does before the app runs: Firebase started as its init provider would, and the
+ * school API stand-in answering.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        SchoolApi.start();
+    }
+
+    @After
+    public void stopServer() {
+        SchoolApi.stop();
+    }
+
+    /** Runs the main looper, as the phone would, until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static ActivityMain launch() {
+        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** The screen shown in layout_root. */
+    protected static Fragment screen(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_root);
+    }
+}
