@@ -250,7 +250,7 @@ public class SchoolApi {
     /** The text parts of a multipart/form-data body, by name. */
     static Map<String, String> multipart(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             byte[] b = new byte[8192];
