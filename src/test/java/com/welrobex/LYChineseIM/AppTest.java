@@ -3,6 +3,10 @@ package com.welrobex.LYChineseIM;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 
@@ -59,6 +63,40 @@ public abstract class AppTest {
 
     protected static ActivityMain launch() {
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** Types the phone number on the login screen and taps login. */
+    protected static void login(ActivityMain activity, String phone) {
+        ((EditText) activity.findViewById(R.id.editPhone)).setText(phone);
+        activity.findViewById(R.id.imgLogin).performClick();
+    }
+
+    /** The app started, and the parent of two students logged in: the news list shows. */
+    protected static ActivityMain loggedIn() {
+        ActivityMain activity = launch();
+        waitFor(() -> screen(activity) instanceof FragmentLogin);
+        login(activity, "0912345678");
+        waitFor(() -> screen(activity) instanceof FragmentPost && list(screen(activity)).getAdapter() != null);
+        return activity;
+    }
+
+    protected static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** A list row as the list binds it. */
+    protected static View row(Fragment fragment, int position) {
+        ListView list = list(fragment);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void click(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The screen shown in layout_root. */

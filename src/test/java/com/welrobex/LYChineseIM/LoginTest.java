@@ -1,7 +1,5 @@
 package com.welrobex.LYChineseIM;
 
-import android.widget.EditText;
-
 import com.welrobex.adapter.SQL_DB_Adapter;
 import com.welrobex.data.DataStudent;
 import com.welrobex.data.LocalSet;
@@ -24,11 +22,6 @@ public class LoginTest extends AppTest {
         ActivityMain activity = launch();
         waitFor(() -> screen(activity) instanceof FragmentLogin);
         return activity;
-    }
-
-    private void login(ActivityMain activity, String phone) {
-        ((EditText) activity.findViewById(R.id.editPhone)).setText(phone);
-        activity.findViewById(R.id.imgLogin).performClick();
     }
 
     @Test
