@@ -2,6 +2,7 @@ package com.welrobex.LYChineseIM;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the phone does before the app runs: Firebase started as its init provider would, and the
- * school API stand-in answering.
+ * What the phone does before the app runs: it has an ANDROID_ID, Firebase is started as its init
+ * provider would, and the school API stand-in answers.
  */
 @RunWith(AppRunner.class)
 public abstract class AppTest {
@@ -35,6 +36,7 @@ public abstract class AppTest {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         SchoolApi.start();
