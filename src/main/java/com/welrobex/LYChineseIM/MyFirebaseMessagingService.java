@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
         Context context = getApplicationContext();
-        // Payloads without a data map are ignored; only the "msg" and "title" keys are read.
+        // Payloads without a data map are ignored; only the "msg", "title" and "news" keys are read.
         if(remoteMessage.getData().size()>0)
         {
             String msg=remoteMessage.getData().get("msg");
-            String msgNews=remoteMessage.getData().get("msg");
+            String msgNews=remoteMessage.getData().get("news");
             if(msg!=null) {
                 String title = remoteMessage.getData().get("title");
                 // A missing title becomes empty, so the notification builders never get a null
