@@ -149,6 +149,8 @@ public class FragmentMessenger extends BaseFragment {
         fragment.setOnCallBack(new FragmentMessage.FragmentMessageCallBack() {
             @Override
             public void onDestroy(String id_number) {
+                // A push route can replace this list while the chat is still closing.
+                if (getActivity() == null) return;
                 showMenu = true;
                 getActivity().registerReceiver(mBroadcast, new IntentFilter("com.lychineseim.message"));
                 if(getActivityMain()!=null){
@@ -335,7 +337,8 @@ public class FragmentMessenger extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        getActivity().unregisterReceiver(mBroadcast);
+        // While a chat is open (showMenu false) the receiver is not registered.
+        if (showMenu) getActivity().unregisterReceiver(mBroadcast);
         super.onDestroy();
     }
 
