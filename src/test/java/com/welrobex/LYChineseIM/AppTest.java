@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import schoolapi.SchoolApi;
@@ -37,6 +40,13 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        // A new process: no Firebase app yet, and the push library opens its token store afresh.
+        for (Field field : FirebaseInstanceId.class.getDeclaredFields())
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && field.getType().getName().startsWith("com.google.firebase.iid.")) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         SchoolApi.start();
