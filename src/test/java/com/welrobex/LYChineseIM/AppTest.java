@@ -40,7 +40,9 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
-        // A new process: no Firebase app yet, and the push library opens its token store afresh.
+        // A new process: no chat open, no Firebase app yet, and the push library opens its token
+        // store afresh.
+        MyApp.now_id_number = "";
         for (Field field : FirebaseInstanceId.class.getDeclaredFields())
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                     && field.getType().getName().startsWith("com.google.firebase.iid.")) {

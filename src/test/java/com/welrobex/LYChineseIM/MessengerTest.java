@@ -188,13 +188,18 @@ public class MessengerTest extends AppTest {
         waitFor(() -> "查無此學生".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void leaveRequestNeedsANoteTakesTheDateAndIsSent() {
-        ActivityMain activity = loggedIn();
+    /** Taps leave on the first row and waits for the dialog with the student's courses. */
+    private static Dialog leaveDialog(ActivityMain activity) {
         messenger(activity);
         row(screen(activity), 0).findViewById(R.id.txtLeave).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DailogLeave);
-        Dialog leave = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void leaveRequestNeedsANoteTakesTheDateAndIsSent() {
+        ActivityMain activity = loggedIn();
+        Dialog leave = leaveDialog(activity);
         Spinner courses = leave.findViewById(R.id.spnClass);
         assertEquals(2, courses.getAdapter().getCount());
         assertEquals("數學", courses.getAdapter().getItem(0));
@@ -224,10 +229,7 @@ public class MessengerTest extends AppTest {
     @Test
     public void leaveRefusedByTheServerKeepsTheDialogOpen() {
         ActivityMain activity = loggedIn();
-        messenger(activity);
-        row(screen(activity), 0).findViewById(R.id.txtLeave).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DailogLeave);
-        Dialog leave = ShadowDialog.getLatestDialog();
+        Dialog leave = leaveDialog(activity);
         ((Spinner) leave.findViewById(R.id.spnClass)).setSelection(1);
         SchoolApi.data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("courses").remove(1);
 

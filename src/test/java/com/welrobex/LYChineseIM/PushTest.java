@@ -5,8 +5,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welrobex.adapter.SQL_DB_Adapter;
 import com.welrobex.data.DataStudent;
@@ -49,7 +52,7 @@ public class PushTest extends AppTest {
     @Test
     public void pushedMessageIsFetchedStoredBroadcastAndNotified() {
         loggedIn();
-        SchoolApi.data.getAsJsonArray("messages").add(new com.google.gson.Gson().fromJson(MSG, JsonObject.class));
+        SchoolApi.data.getAsJsonArray("messages").add(new Gson().fromJson(MSG, JsonObject.class));
         push("msg", MSG);
 
         DataStudent student = SQL_DB_Adapter.getStudentByteID(app, XIAOMING);
@@ -64,20 +67,29 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void noNotificationForTheOpenChatNorForAStudentNotStored() {
-        loggedIn();
-        MyApp.now_id_number = XIAOMING;
-        try {
-            push("msg", MSG);
-        } finally {
-            MyApp.now_id_number = "";
-        }
-        assertEquals(1, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
-        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
-        assertEquals(0, notifications().size());
+    public void theOpenChatShowsThePushedMessageWithoutANotification() {
+        ActivityMain activity = loggedIn();
+        activity.findViewById(R.id.layoutMessenger).performClick();
+        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
+        row(screen(activity), 0).findViewById(R.id.layoutMain).performClick();
+        Fragment[] chat = new Fragment[1];
+        waitFor(() -> (chat[0] = screen(activity)) instanceof FragmentMessage && list(chat[0]).getAdapter().getCount() == 8
+                && chat[0].getView().findViewById(R.id.proBar).getVisibility() == View.GONE);
+        SchoolApi.data.getAsJsonArray("messages").add(new Gson().fromJson(MSG, JsonObject.class));
 
+        push("msg", MSG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, list(chat[0]).getAdapter().getCount());
+        assertEquals("家長會改到週五。", text(row(chat[0], 8), R.id.txtMsg));
+        assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void pushForAStudentNotStoredPostsNothing() {
+        loggedIn();
         push("msg", MSG.replace(XIAOMING, "Z999999999"));
-        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
         assertEquals(0, notifications().size());
     }
 
