@@ -94,6 +94,21 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Taps the messenger tab and waits for the student list. */
+    protected static Fragment messenger(ActivityMain activity) {
+        activity.findViewById(R.id.layoutMessenger).performClick();
+        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
+        return screen(activity);
+    }
+
+    /** Opens the first student's (王小明's) chat and waits until its 8 messages are loaded. */
+    protected static Fragment chat(ActivityMain activity) {
+        row(messenger(activity), 0).findViewById(R.id.layoutMain).performClick();
+        waitFor(() -> screen(activity) instanceof FragmentMessage && list(screen(activity)).getAdapter().getCount() == 8
+                && screen(activity).getView().findViewById(R.id.proBar).getVisibility() == View.GONE);
+        return screen(activity);
+    }
+
     protected static ListView list(Fragment fragment) {
         return (ListView) fragment.getView().findViewById(R.id.listView);
     }

@@ -167,8 +167,7 @@ public class MainScreensTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertSame(news, screen(activity));
 
-        activity.findViewById(R.id.layoutMessenger).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
+        messenger(activity);
         activity.findViewById(R.id.layoutAbout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen(activity) instanceof FragmentAbout);

@@ -36,12 +36,6 @@ public class MessengerTest extends AppTest {
 
     private static final String XIAOMING = "A123456789";
 
-    private static Fragment messenger(ActivityMain activity) {
-        activity.findViewById(R.id.layoutMessenger).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
-        return screen(activity);
-    }
-
     /** Taps a view of the first row (王小明) and waits for the screen it opens to load. */
     private static Fragment open(ActivityMain activity, int id, Class<?> screen, int rows) {
         row(screen(activity), 0).findViewById(id).performClick();
@@ -96,9 +90,8 @@ public class MessengerTest extends AppTest {
     @Test
     public void chatShowsCachedAndNewMessagesAndSendsText() {
         ActivityMain activity = loggedIn();
-        messenger(activity);
         SQL_DB_Adapter.updateStudentNoReadCount(app, XIAOMING, 1);
-        Fragment chat = open(activity, R.id.layoutMain, FragmentMessage.class, 8);
+        Fragment chat = chat(activity);
         assertEquals("王小明", text(chat.getView(), R.id.txtTitle));
 
         View teacher = row(chat, 0);

@@ -97,15 +97,6 @@ public class PhotoTest extends AppTest {
         return file;
     }
 
-    private static Fragment chat(ActivityMain activity) {
-        activity.findViewById(R.id.layoutMessenger).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
-        row(screen(activity), 0).findViewById(R.id.layoutMain).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessage && list(screen(activity)).getAdapter().getCount() == 8
-                && screen(activity).getView().findViewById(R.id.proBar).getVisibility() == View.GONE);
-        return screen(activity);
-    }
-
     /** Opens the photo menu of the chat and taps camera or album. */
     private static void menu(ActivityMain activity, Fragment chat, int choice) {
         // The bar under the list: its rows hold views named imgPhoto too.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -69,18 +68,13 @@ public class PushTest extends AppTest {
     @Test
     public void theOpenChatShowsThePushedMessageWithoutANotification() {
         ActivityMain activity = loggedIn();
-        activity.findViewById(R.id.layoutMessenger).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessenger && list(screen(activity)).getAdapter() != null);
-        row(screen(activity), 0).findViewById(R.id.layoutMain).performClick();
-        Fragment[] chat = new Fragment[1];
-        waitFor(() -> (chat[0] = screen(activity)) instanceof FragmentMessage && list(chat[0]).getAdapter().getCount() == 8
-                && chat[0].getView().findViewById(R.id.proBar).getVisibility() == View.GONE);
+        Fragment chat = chat(activity);
         SchoolApi.data.getAsJsonArray("messages").add(new Gson().fromJson(MSG, JsonObject.class));
 
         push("msg", MSG);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(9, list(chat[0]).getAdapter().getCount());
-        assertEquals("家長會改到週五。", text(row(chat[0], 8), R.id.txtMsg));
+        assertEquals(9, list(chat).getAdapter().getCount());
+        assertEquals("家長會改到週五。", text(row(chat, 8), R.id.txtMsg));
         assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
         assertEquals(0, notifications().size());
     }
