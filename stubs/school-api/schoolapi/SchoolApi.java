@@ -36,11 +36,13 @@ import javax.net.ssl.SSLContext;
  * and for the file host of the Firebase Storage stand-in. An HTTPS server on 127.0.0.1:443 (the
  * hosts file beside it points both host names here) with the key store that keytool makes at build
  * time (system property school.keystore). Its state is seeded from seed.json beside it and every
- * answer is computed from that state and the request. Run in-process by the tests and StartApp.
+ * answer is computed from that state and the request; the pictures the seed names are placeholder
+ * files in files/ beside it. Run in-process by the tests and StartApp.
  */
 public class SchoolApi {
 
     static final String SEED = "stubs/school-api/seed.json";
+    static final String FILES = "stubs/school-api/files";
 
     private static HttpsServer server;
     /** The server's state; tests may change it between requests. */
@@ -63,6 +65,7 @@ public class SchoolApi {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/", SchoolApi::api);
         server.createContext("/v0/b/", SchoolApi::storage);
+        server.createContext("/stick/", SchoolApi::stick);
         server.start();
     }
 
@@ -186,14 +189,27 @@ public class SchoolApi {
         }
     }
 
-    /** Serves the files the Firebase Storage stand-in stored: /v0/b/{bucket}/o/{encoded path}. */
+    /**
+     * Serves the files the Firebase Storage stand-in stored: /v0/b/{bucket}/o/{encoded path}, and
+     * else the seed's pictures kept in files/{bucket}/ beside it.
+     */
     static void storage(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getRawPath().split("/");
-        File file = new File(System.getProperty("storage.dir", "storage"), parts[3] + "/" + URLDecoder.decode(parts[5], "UTF-8"));
+        String path = parts[3] + "/" + URLDecoder.decode(parts[5], "UTF-8");
+        File file = new File(System.getProperty("storage.dir", "storage"), path);
+        send(ex, file.isFile() ? file : new File(FILES, path));
+    }
+
+    /** Serves the sticker pictures that the seed's sticks name: /stick/{name} from files/stick/. */
+    static void stick(HttpExchange ex) throws IOException {
+        send(ex, new File(FILES, ex.getRequestURI().getPath().substring(1)));
+    }
+
+    static void send(HttpExchange ex, File file) throws IOException {
         if (!file.isFile()) {
             ex.sendResponseHeaders(404, -1);
         } else {
-            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.getResponseHeaders().set("Content-Type", file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
             ex.sendResponseHeaders(200, file.length());
             try (OutputStream out = ex.getResponseBody()) {
                 Files.copy(file.toPath(), out);
