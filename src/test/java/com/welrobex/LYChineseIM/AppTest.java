@@ -1,6 +1,9 @@
 package com.welrobex.LYChineseIM;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -20,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import schoolapi.SchoolApi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +131,16 @@ public abstract class AppTest {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Once Glide's fade is over, the view, drawn as the screen draws it, shows the colour at its centre. */
+    protected static void assertShows(View view, int colour) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int pixel = shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8)
+            assertEquals(Integer.toHexString(pixel), colour >> shift & 0xff, pixel >> shift & 0xff, 24);
     }
 
     /** The screen shown in layout_root. */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.welrobex.adapter.SQL_DB_Adapter;
 import com.welrobex.data.DataStudent;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 to J13 and J16 to J18: the messenger tab and the screens it opens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessengerTest extends AppTest {
 
     private static final String XIAOMING = "A123456789";
@@ -106,6 +110,13 @@ public class MessengerTest extends AppTest {
         View sticker = row(chat, 2);
         assertEquals(View.VISIBLE, sticker.findViewById(R.id.layoutMyPhoto).getVisibility());
         assertEquals(View.GONE, sticker.findViewById(R.id.layoutMyMsg).getVisibility());
+        // stick_01's picture, an orange disc, in the row the list itself shows.
+        ListView live = list(chat);
+        live.setSelection(2);
+        waitFor(() -> live.getFirstVisiblePosition() == 2);
+        ImageView picture = live.getChildAt(0).findViewById(R.id.imgMyPhoto);
+        waitFor(() -> picture.getDrawable() != null);
+        assertShows(picture, 0xF5A623);
         assertEquals("系統", text(row(chat, 3), R.id.txtName));
 
         EditText edit = chat.getView().findViewById(R.id.editMsg);

@@ -170,6 +170,13 @@ public class PhotoTest extends AppTest {
         photo(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertPhotoSent(chat);
+
+        // Tapped, the uploaded blue photo shows in the viewer.
+        row(chat, 8).findViewById(R.id.layoutMyPhoto).performClick();
+        waitFor(() -> screen(activity) instanceof FragmentPhotoView);
+        TouchImageView image = screen(activity).getView().findViewById(R.id.imgPhoto);
+        waitFor(() -> image.getDrawable() != null);
+        assertShows(image, 0x0000FF);
     }
 
     @Test
@@ -224,8 +231,10 @@ public class PhotoTest extends AppTest {
         assertTrue(viewer instanceof FragmentPhotoView);
         assertEquals(url, viewer.getArguments().getString("photoUrl"));
 
+        // The seed's contact-book photo, a red block on white, fetched from its URL and drawn.
         TouchImageView image = viewer.getView().findViewById(R.id.imgPhoto);
-        image.setImageBitmap(Bitmap.createBitmap(image.getWidth() / 2, image.getHeight() / 4, Bitmap.Config.ARGB_8888));
+        waitFor(() -> image.getDrawable() != null);
+        assertShows(image, 0xC62828);
         float fitted = scale(image);
         image.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 100));
         image.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
