@@ -1,8 +1,8 @@
 package com.welrobex.data;
 
+import com.welrobex.object.Utils;
+
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -22,10 +22,6 @@ public class DataRadar implements Serializable {
 
     private String DT;
     public Date getDT() {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(DT);
-        } catch (ParseException e) {
-            return null;
-        }
+        return Utils.parseDate(DT);
     }
 }

@@ -11,6 +11,10 @@ import android.provider.MediaStore;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class Utils {
 
     /**
@@ -51,6 +55,17 @@ public class Utils {
             return bmp;
         float scale = (float) maxSize / longer;
         return Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
+    }
+
+    /**
+     * The day of the server's "yyyy-MM-dd HH:mm:ss" text, or null when the text is not a date.
+     */
+    public static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**
