@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,11 +107,14 @@ public abstract class AppTest {
         return screen(activity);
     }
 
-    /** Opens the first student's (王小明's) chat and waits until its 8 messages are loaded. */
+    /**
+     * Opens the first student's (王小明's) chat and waits until its 8 messages are loaded and the
+     * fetch has ended (the list then has moved to its bottom).
+     */
     protected static Fragment chat(ActivityMain activity) {
         row(messenger(activity), 0).findViewById(R.id.layoutMain).performClick();
         waitFor(() -> screen(activity) instanceof FragmentMessage && list(screen(activity)).getAdapter().getCount() == 8
-                && screen(activity).getView().findViewById(R.id.proBar).getVisibility() == View.GONE);
+                && !((FragmentMessage) screen(activity)).isLoading);
         return screen(activity);
     }
 
@@ -133,8 +137,12 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Once Glide's fade is over, the view, drawn as the screen draws it, shows the colour at its centre. */
-    protected static void assertShows(View view, int colour) {
+    /**
+     * Once Glide has set the view's picture and its fade is over, the view, drawn as the screen
+     * draws it, shows the colour at its centre.
+     */
+    protected static void assertShows(ImageView view, int colour) {
+        waitFor(() -> view.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));

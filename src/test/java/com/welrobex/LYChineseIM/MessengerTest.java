@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 
 import schoolapi.SchoolApi;
@@ -113,9 +114,10 @@ public class MessengerTest extends AppTest {
         // stick_01's picture, an orange disc, in the row the list itself shows.
         ListView live = list(chat);
         live.setSelection(2);
-        waitFor(() -> live.getFirstVisiblePosition() == 2);
+        // The list lays out on the next frame, which comes only as the clock moves on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, live.getFirstVisiblePosition());
         ImageView picture = live.getChildAt(0).findViewById(R.id.imgMyPhoto);
-        waitFor(() -> picture.getDrawable() != null);
         assertShows(picture, 0xF5A623);
         assertEquals("系統", text(row(chat, 3), R.id.txtName));
 

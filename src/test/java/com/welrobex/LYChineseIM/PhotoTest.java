@@ -175,7 +175,6 @@ public class PhotoTest extends AppTest {
         row(chat, 8).findViewById(R.id.layoutMyPhoto).performClick();
         waitFor(() -> screen(activity) instanceof FragmentPhotoView);
         TouchImageView image = screen(activity).getView().findViewById(R.id.imgPhoto);
-        waitFor(() -> image.getDrawable() != null);
         assertShows(image, 0x0000FF);
     }
 
@@ -233,7 +232,6 @@ public class PhotoTest extends AppTest {
 
         // The seed's contact-book photo, a red block on white, fetched from its URL and drawn.
         TouchImageView image = viewer.getView().findViewById(R.id.imgPhoto);
-        waitFor(() -> image.getDrawable() != null);
         assertShows(image, 0xC62828);
         float fitted = scale(image);
         image.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 100));
