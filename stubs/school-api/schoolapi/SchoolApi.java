@@ -49,7 +49,7 @@ public class SchoolApi {
     public static JsonObject data;
 
     /** Starts the server on a fresh copy of the seed data. */
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
         stop();
         data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8), JsonObject.class);
         char[] pass = "changeit".toCharArray();
@@ -69,7 +69,11 @@ public class SchoolApi {
         server.start();
     }
 
-    public static synchronized void stop() {
+    /**
+     * Stops the server once its handler thread ends. It holds no lock: a handler still running waits
+     * for the lock on this class to answer, and would never end.
+     */
+    public static void stop() {
         if (server != null)
             server.stop(0);
         server = null;
