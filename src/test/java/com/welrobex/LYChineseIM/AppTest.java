@@ -113,7 +113,8 @@ public abstract class AppTest {
      */
     protected static Fragment chat(ActivityMain activity) {
         row(messenger(activity), 0).findViewById(R.id.layoutMain).performClick();
-        waitFor(() -> screen(activity) instanceof FragmentMessage && list(screen(activity)).getAdapter().getCount() == 8
+        waitFor(() -> screen(activity) instanceof FragmentMessage && list(screen(activity)).getAdapter() != null
+                && list(screen(activity)).getAdapter().getCount() == 8
                 && !((FragmentMessage) screen(activity)).isLoading);
         return screen(activity);
     }
