@@ -142,11 +142,22 @@ public class ActivityMain extends FragmentActivity{
 
 	
 	/**
+	 * The version answer that came after the activity saved its state; onResumeFragments hands it
+	 * back to stickHandler.
+	 */
+	Message pendingStick;
+
+	/**
 	 * Created on the main thread, so handleMessage runs there and can touch views and fragments. A
 	 * null msg.obj means the version request gave nothing.
 	 */
 	Handler stickHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// No screen can be committed once the state is saved, so the answer waits for the return.
+			if (getSupportFragmentManager().isStateSaved()) {
+				pendingStick = Message.obtain(msg);
+				return;
+			}
 			endLoading();
 
 			ResultAppVersion sticker = (ResultAppVersion) msg.obj;
@@ -191,6 +202,15 @@ public class ActivityMain extends FragmentActivity{
 		}
 	};
 	
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		if (pendingStick != null) {
+			stickHandler.sendMessage(pendingStick);
+			pendingStick = null;
+		}
+	}
+
 	private void stickThread() {
 		startLoading(getResources().getString(R.string.WaitDialogTitle));
 

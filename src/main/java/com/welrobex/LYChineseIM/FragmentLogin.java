@@ -119,12 +119,25 @@ public class FragmentLogin extends BaseFragment {
     }
 
     /**
+     * The login answer that came after the activity saved its state; onResume hands it back to
+     * loginHandler.
+     */
+    Message pendingLogin;
+
+    /**
      * This Handler is tied to the looper of the thread that builds the fragment, so the UI work
      * below runs there.
      */
     Handler loginHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // The screen has left its activity (the activity was recreated): the answer is dropped.
+            if (getActivity() == null) return;
+            // No screen can be committed once the state is saved, so the answer waits for the return.
+            if (isStateSaved()) {
+                pendingLogin = Message.obtain(msg);
+                return;
+            }
             getActivityMain().endLoading();
             ResultLogin result = (ResultLogin)msg.obj;
 
@@ -169,6 +182,15 @@ public class FragmentLogin extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingLogin != null) {
+            loginHandler.sendMessage(pendingLogin);
+            pendingLogin = null;
+        }
+    }
 
     public interface GCMCallBack{
         void onRegistered();

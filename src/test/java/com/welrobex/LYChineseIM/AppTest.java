@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -41,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected Application app;
+    /** The activity that launch() started, to stop, resume or recreate it as the phone does. */
+    protected static ActivityController<ActivityMain> controller;
 
     @Before
     public void startHost() throws Exception {
@@ -81,8 +84,24 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits, the main looper held still, until a background thread makes the condition true. */
+    protected static void waitOff(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Gives the answers on their way the time to arrive, then runs the main looper over them. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static ActivityMain launch() {
-        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        return controller.get();
     }
 
     /** Types the phone number on the login screen and taps login. */

@@ -6,6 +6,7 @@ import com.welrobex.data.LocalSet;
 import com.welrobex.data.PhoneInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +47,29 @@ public class LoginTest extends AppTest {
         assertEquals("王小明", students.get(0).getName());
         assertEquals("示範學堂 中山分校", students.get(0).getCmpName());
         assertEquals("示範學堂 大安分校", students.get(1).getCmpName());
+    }
+
+    @Test
+    public void answerForAGoneLoginScreenIsDroppedAndOneArrivingWhileAwayIsUsedOnReturn() throws Exception {
+        loginScreen();
+        synchronized (SchoolApi.class) {
+            login(controller.get(), "0912345678");
+            controller.recreate();
+        }
+        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen(controller.get()) instanceof FragmentLogin);
+        assertEquals("", new PhoneInfo(app).getTel());
+
+        synchronized (SchoolApi.class) {
+            login(controller.get(), "0912345678");
+            controller.pause().stop();
+        }
+        settle();
+        assertEquals("", new PhoneInfo(app).getTel());
+        controller.restart().resume();
+        waitFor(() -> screen(controller.get()) instanceof FragmentPost);
+        assertEquals("0912345678", new PhoneInfo(app).getTel());
     }
 
     @Test

@@ -59,6 +59,20 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
+    public void startUpAnsweredWhileTheAppIsAwayShowsItsScreenOnReturn() throws Exception {
+        synchronized (SchoolApi.class) {
+            launch();
+            controller.pause().stop();
+        }
+        waitFor(() -> !new StickSet(app).getStickHashMap().isEmpty());
+        settle();
+        assertNull(screen(controller.get()));
+        controller.restart().resume();
+        waitFor(() -> screen(controller.get()) instanceof FragmentLogin);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void savedPhoneWithTheInstalledVersionOpensTheNewsList() {
         savePhone("1.2");
         ActivityMain activity = launch();
