@@ -163,10 +163,9 @@ public class ActivityMain extends FragmentActivity{
 			ResultAppVersion sticker = (ResultAppVersion) msg.obj;
 			String ver = getVersion();
 			if (sticker != null && ver.length() > 0) {
-				// versionName strings are compared character by character: "1.2" vs "1.3" gives a
-				// negative result, so the update dialog shows. Returning here stops the rest of
-				// startup.
-				if (ver.compareTo(sticker.getAndroid()) < 0) {
+				// Versions compare by their numbers: "1.9" is older than "1.10", so the update
+				// dialog shows. Returning here stops the rest of startup.
+				if (compareVer(ver, sticker.getAndroid()) < 0) {
 					// 需要更新版本
 					DailogUpdateApp d = new DailogUpdateApp(ActivityMain.this);
 					d.show();
@@ -502,12 +501,27 @@ public class ActivityMain extends FragmentActivity{
 		String ver = getVersion();
 		
 		LocalSet set = new LocalSet(getApplicationContext());
-		// True when no version is stored, or the installed one sorts after it: stored "1.2",
-		// installed "1.3" gives true.
-		if (set.getNowVer().equals("") || ver.compareTo(set.getNowVer()) > 0)
+		// True when no version is stored, or the installed one is newer: stored "1.9",
+		// installed "1.10" gives true.
+		if (set.getNowVer().equals("") || compareVer(ver, set.getNowVer()) > 0)
 			ret = true;
 		
 		return ret;
+	}
+
+	/**
+	 * Compares two version names part by part, each as a number: a longer part is the larger one,
+	 * so "1.9" comes before "1.10". A missing part counts as the smallest.
+	 */
+	private static int compareVer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "", q = i < y.length ? y[i] : "";
+			int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	/**

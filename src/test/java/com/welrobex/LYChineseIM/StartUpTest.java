@@ -59,6 +59,14 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
+    public void versionsCompareByTheNumbersBetweenTheirDots() {
+        savePhone("1.2");
+        SchoolApi.data.addProperty("appversion", "1.10");
+        launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DailogUpdateApp);
+    }
+
+    @Test
     public void startUpAnsweredWhileTheAppIsAwayShowsItsScreenOnReturn() throws Exception {
         synchronized (SchoolApi.class) {
             launch();
