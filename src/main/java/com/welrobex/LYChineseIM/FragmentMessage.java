@@ -63,9 +63,13 @@ public class FragmentMessage extends BaseFragment {
     String myphone = "";
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * While this is set, new sends are dropped and message broadcasts are ignored.
+     * While this is set, new text sends are dropped, photos wait and message broadcasts are ignored.
      */
     boolean isLoading = false;
+    /**
+     * The URL of a photo whose upload ended during a load. It is sent once that load ends.
+     */
+    String pendingPhoto;
     FragmentMessageCallBack fragmentMessageCallBack;
 
     public static FragmentMessage newInstance(DataStudent dataStudent) {
@@ -171,8 +175,9 @@ public class FragmentMessage extends BaseFragment {
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     // The download URL is sent as the message text. addMessageHandler ends the
-                    // loading dialog on this path.
-                    addMessageThread(downloadUri.toString());
+                    // loading dialog on this path. During a load the photo waits for its end.
+                    if (isLoading) pendingPhoto = downloadUri.toString();
+                    else addMessageThread(downloadUri.toString());
 
                 } else {
                     // Handle failures
@@ -327,6 +332,7 @@ public class FragmentMessage extends BaseFragment {
                     listViewMoveToBottom();
                 }
             }catch(Exception e){}
+            if (pendingPhoto != null) addMessageThread(pendingPhoto);
         }
     };
 
@@ -362,10 +368,12 @@ public class FragmentMessage extends BaseFragment {
 
     private void addMessageThread(final String msg){
 
-        // A send during another load is dropped. The text stays in editMsg.
+        // A send during another load is dropped. The text stays in editMsg; a photo does not come
+        // here then, it waits in pendingPhoto.
         if(isLoading) return;
 
         isLoading = true;
+        pendingPhoto = null;
         proBar.setVisibility(View.VISIBLE);
 
         new Thread(new Runnable() {
@@ -398,6 +406,7 @@ public class FragmentMessage extends BaseFragment {
                 proBar.setVisibility(View.GONE);
 
                 Toast.makeText(getActivity(),getString(R.string.InternetError),Toast.LENGTH_SHORT).show();
+                if (pendingPhoto != null) addMessageThread(pendingPhoto);
             }else{
                 // The field is cleared after a photo upload too, since that also goes through this
                 // handler.

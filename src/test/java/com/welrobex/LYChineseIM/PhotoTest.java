@@ -1,5 +1,6 @@
 package com.welrobex.LYChineseIM;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import schoolapi.SchoolApi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +179,27 @@ public class PhotoTest extends AppTest {
         waitFor(() -> screen(activity) instanceof FragmentPhotoView);
         TouchImageView image = screen(activity).getView().findViewById(R.id.imgPhoto);
         assertShows(image, 0x0000FF);
+    }
+
+    @Test
+    public void photoUploadedWhileTheChatLoadsIsSentAfterTheLoad() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+        Gallery.path = photo(new File(app.getFilesDir(), "picked.jpg")).getPath();
+        ActivityMain activity = loggedIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        messenger(activity);
+        Fragment chat;
+        synchronized (SchoolApi.class) {
+            row(screen(activity), 0).findViewById(R.id.layoutMain).performClick();
+            waitFor(() -> screen(activity) instanceof FragmentMessage && ((FragmentMessage) screen(activity)).isLoading);
+            chat = screen(activity);
+            menu(activity, chat, R.id.txtAlbum);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertPhotoSent(chat);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
