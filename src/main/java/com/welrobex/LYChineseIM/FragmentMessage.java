@@ -298,14 +298,15 @@ public class FragmentMessage extends BaseFragment {
                 // newest.
                 List<DataMessage> list = (new HttpAdapter(getActivity())).message(dataStudent.getId_number(), dataStudent.getCmp_code(), dataStudent.getLast_update());
                 Message msg = messageHandler.obtainMessage();
-                // The count lets the handler skip redrawing when nothing new arrived.
+                // The count lets the handler skip redrawing when nothing new arrived. The rows
+                // join workList in the handler, on the main thread that the list reads it on.
                 msg.arg1 = list.size();
+                msg.obj = list;
 
                 if(list.size()>0){
                     String last_time ="" ;
                     last_time = list.get(list.size()-1).getSend_time();
 
-                    workList.addAll(list);
                     SQL_DB_Adapter.insertMessageList(getActivity(), dataStudent.getId_number(), list);
                     // Storing the newest time means the next open fetches only messages after it.
                     SQL_DB_Adapter.updateStudentTime(getActivity(), dataStudent.getId_number(), last_time);
@@ -328,6 +329,7 @@ public class FragmentMessage extends BaseFragment {
             try {
                 proBar.setVisibility(View.GONE);
                 if (msg.arg1 > 0) {
+                    workList.addAll((List<DataMessage>) msg.obj);
                     workAD.notifyDataSetChanged();
                     listViewMoveToBottom();
                 }

@@ -171,8 +171,9 @@ public class FragmentMessenger extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                workList = SQL_DB_Adapter.getStudentList(getActivity());
+                // The list is handed to the main thread, which alone replaces workList.
                 Message handlerMessage = getDataHandler.obtainMessage();
+                handlerMessage.obj = SQL_DB_Adapter.getStudentList(getActivity());
                 getDataHandler.sendMessage(handlerMessage);
             }
         }).start();
@@ -183,6 +184,7 @@ public class FragmentMessenger extends BaseFragment {
      */
     Handler getDataHandler = new Handler() {
         public void handleMessage(android.os.Message message) {
+            workList = (List<DataStudent>) message.obj;
             workAD = new StudentListAdapter(getActivity(), workList, new StudentListAdapter.StudentListAdapterCallBack() {
                 @Override
                 public void onItemClick(int position) {

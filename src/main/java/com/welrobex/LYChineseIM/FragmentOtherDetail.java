@@ -126,8 +126,10 @@ public class FragmentOtherDetail extends BaseFragment {
                 List<DataMessage> list = adapter.message(dataStudent.getId_number(), dataStudent.getCmp_code(), dataStudent.getLast_update());
                 Message handlerMessage = messageHandler.obtainMessage();
                 // arg1 is the count before filtering by type, so the adapter is notified even when
-                // none of the new messages match optType.
+                // none of the new messages match optType. The kept rows join workList in the
+                // handler, on the main thread that the list reads it on.
                 handlerMessage.arg1 = list.size();
+                handlerMessage.obj = list;
                 if (list.size() > 0) {
                     // The last item's send_time becomes the stored last_update, and so the lower
                     // bound of the next fetch.
@@ -144,7 +146,6 @@ public class FragmentOtherDetail extends BaseFragment {
                             i--;
                         }
                     }
-                    workList.addAll(list);
                     dataStudent.setLast_update(last_update);
                 }
                 messageHandler.sendMessage(handlerMessage);
@@ -161,6 +162,7 @@ public class FragmentOtherDetail extends BaseFragment {
             try {
                 getActivityMain().endLoading();
                 if (message.arg1 > 0) {
+                    workList.addAll((List<DataMessage>) message.obj);
                     workAD.notifyDataSetChanged();
                 }
             }catch(Exception ex){

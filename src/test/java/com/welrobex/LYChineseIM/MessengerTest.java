@@ -142,6 +142,41 @@ public class MessengerTest extends AppTest {
         assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
     }
 
+    /**
+     * The server gets a new message, a copy of its message at index copy sent at the time given,
+     * and a view of the first row opens its screen with the server held: the screen's fetch ends
+     * only after its cached rows show.
+     */
+    private static Fragment openWithNew(ActivityMain activity, int id, Class<?> screen, int copy, String time) {
+        JsonObject message = serverMessages().get(copy).getAsJsonObject().deepCopy();
+        message.addProperty("send_time", time);
+        serverMessages().add(message);
+        synchronized (SchoolApi.class) {
+            shadowOf(Looper.getMainLooper()).idle();
+            row(screen(activity), 0).findViewById(id).performClick();
+            waitFor(() -> screen.isInstance(screen(activity)) && list(screen(activity)).getAdapter() != null);
+        }
+        return screen(activity);
+    }
+
+    @Test
+    public void fetchedRowsJoinTheListsOnTheMainThread() throws Exception {
+        ActivityMain activity = loggedIn();
+        chat(activity);
+        activity.onBackPressed();
+        // Each fetch ends off the main thread; its rows wait for the main thread's notice.
+        FragmentOtherDetail book = (FragmentOtherDetail) openWithNew(activity, R.id.txtContactBook, FragmentOtherDetail.class, 4, "2030-01-01 08:00:00");
+        waitOff(() -> "2030-01-01 08:00:00".equals(book.dataStudent.getLast_update()));
+        assertEquals(2, list(book).getAdapter().getCount());
+        waitFor(() -> list(book).getAdapter().getCount() == 3);
+
+        activity.onBackPressed();
+        FragmentMessage chat = (FragmentMessage) openWithNew(activity, R.id.layoutMain, FragmentMessage.class, 3, "2030-01-02 08:00:00");
+        waitOff(() -> "2030-01-02 08:00:00".equals(chat.dataStudent.getLast_update()));
+        assertEquals(9, list(chat).getAdapter().getCount());
+        waitFor(() -> list(chat).getAdapter().getCount() == 10);
+    }
+
     @Test
     public void recordScreensShowOnlyTheirTypeAndPhotosOpenTheViewer() {
         ActivityMain activity = loggedIn();
