@@ -148,6 +148,11 @@ public class FragmentPost extends BaseFragment {
     Handler newsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // This screen has left its activity (replaced or recreated): only the wait ends.
+            if (getActivity() == null) {
+                ((ActivityMain) msg.obj).endLoading();
+                return;
+            }
             // 讀取已讀資料,設定已讀值
             ReadSet readSet = new ReadSet(getActivity());
             for (DataNews dataNews: workList){
@@ -179,18 +184,21 @@ public class FragmentPost extends BaseFragment {
     };
 
     /**
-     * The message carries no payload. The worker assigns workList before sending, and the handler
-     * reads the field. endLoading in the handler closes the wait dialog shown here.
+     * The message carries the activity that shows the wait. The worker assigns workList before
+     * sending, and the handler reads the field. endLoading in the handler closes the wait dialog
+     * shown here.
      */
     private void newsThread() {
         // 等待訊息
-        getActivityMain().startLoading(getResources().getString(R.string.WaitDialogTitle));
+        final ActivityMain activityMain = getActivityMain();
+        activityMain.startLoading(getResources().getString(R.string.WaitDialogTitle));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpAdapter httpAdapter = new HttpAdapter(getActivity());
                 workList = httpAdapter.news();
                 Message msg = newsHandler.obtainMessage();
+                msg.obj = activityMain;
                 newsHandler.sendMessage(msg);
             }
         }).start();

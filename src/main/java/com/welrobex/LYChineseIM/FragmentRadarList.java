@@ -87,7 +87,8 @@ public class FragmentRadarList extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             // A null result means the request failed. Status 1 shows the list, and any other
-            // status shows the server's message.
+            // status shows the server's message. A screen already closed drops the answer.
+            if (getActivity() == null) return;
             ResultMyRadarMap resultMyRadarMap = (ResultMyRadarMap) msg.obj;
 
             if (resultMyRadarMap == null) {

@@ -178,6 +178,19 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void radarListLeftBeforeItsAnswerDropsIt() throws Exception {
+        ActivityMain activity = loggedIn();
+        messenger(activity);
+        synchronized (SchoolApi.class) {
+            row(screen(activity), 0).findViewById(R.id.txtPDF).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(screen(activity), R.id.txtBack);
+        }
+        settle();
+        assertTrue(screen(activity) instanceof FragmentMessenger);
+    }
+
+    @Test
     public void recordScreensShowOnlyTheirTypeAndPhotosOpenTheViewer() {
         ActivityMain activity = loggedIn();
         messenger(activity);

@@ -17,6 +17,7 @@ import com.welrobex.data.PhoneInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -116,6 +117,18 @@ public class PushTest extends AppTest {
         controller.newIntent(new Intent().putExtra("news_id", "N001"));
         waitFor(() -> screen(controller.get()) instanceof FragmentPostDetail);
         assertEquals("期末考時間表", text(screen(controller.get()).getView(), R.id.txtTitle));
+    }
+
+    @Test
+    public void aPushOpenedWhileTheNewsLoadsDropsTheNewsAnswerAndItsWait() {
+        ActivityMain activity = loggedIn();
+        messenger(activity);
+        synchronized (SchoolApi.class) {
+            activity.findViewById(R.id.layoutPost).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.newIntent(new Intent().putExtra("id_number", XIAOMING));
+        }
+        waitFor(() -> screen(activity) instanceof FragmentMessage && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
