@@ -448,9 +448,9 @@ public class FragmentMessage extends BaseFragment {
 
         Utils.setKeyborak(getActivity(),false,editMsg);
 
-        // setOnCallBack must have been called before the fragment is destroyed, because it is used
-        // here without a null check.
-        fragmentMessageCallBack.onDestroy(dataStudent.getId_number());
+        // setOnCallBack is called by the creator; a chat that the system restored has no callback.
+        if (fragmentMessageCallBack != null)
+            fragmentMessageCallBack.onDestroy(dataStudent.getId_number());
 
 
         super.onDestroy();

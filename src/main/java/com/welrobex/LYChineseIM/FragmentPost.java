@@ -113,7 +113,10 @@ public class FragmentPost extends BaseFragment {
                 fragmentSetting.setOnCallBack(new FragmentSetting.FragmentSettingCallBack() {
                     @Override
                     public void onDestroy() {
-                        getActivityMain().hideMenu(true);
+                        // As for the detail: this fragment may have left its activity first.
+                        if (getActivityMain() != null) {
+                            getActivityMain().hideMenu(true);
+                        }
                     }
                 });
                 addFragmentFromBottom(R.id.layout_root, fragmentSetting);

@@ -36,8 +36,8 @@ public class FragmentPostDetail extends BaseFragment{
     // Callback
     FragmentPostDetailCallBack fragmentPostDetailCallBack;
     /**
-     * This must be called before the fragment is destroyed, because onDestroy calls the callback
-     * without a null check.
+     * The creator sets this; a detail that the system restored has none, and onDestroy then skips
+     * it.
      */
     public void setOnCallBack(FragmentPostDetailCallBack _FragmentPostDetailCallBack) {
         fragmentPostDetailCallBack = _FragmentPostDetailCallBack;
@@ -229,8 +229,9 @@ public class FragmentPostDetail extends BaseFragment{
      */
     @Override
     public void onDestroy() {
-        // 回主 page
-        fragmentPostDetailCallBack.onDestroy();
+        // 回主 page. A detail the system restored has no callback.
+        if (fragmentPostDetailCallBack != null)
+            fragmentPostDetailCallBack.onDestroy();
         super.onDestroy();
     }
 }

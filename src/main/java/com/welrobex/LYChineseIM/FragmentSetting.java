@@ -25,7 +25,7 @@ public class FragmentSetting extends BaseFragment{
     }
 
     /**
-     * No arguments are set. setOnCallBack must still be called before the fragment is destroyed.
+     * No arguments are set. setOnCallBack should still be called before the fragment is destroyed.
      */
     static public FragmentSetting newInstance() {
         FragmentSetting fragment = new FragmentSetting();
@@ -100,13 +100,14 @@ public class FragmentSetting extends BaseFragment{
 
 
     /**
-     * The callback is called without a null check, so the creator must set it first, as
-     * FragmentPost does.
+     * The creator sets the callback first, as FragmentPost does. A screen that the system restored
+     * has none, and it is skipped.
      */
     @Override
     public void onDestroy() {
-        // 回主 page
-        fragmentSettingCallBack.onDestroy();
+        // 回主 page. A screen the system restored has no callback.
+        if (fragmentSettingCallBack != null)
+            fragmentSettingCallBack.onDestroy();
         super.onDestroy();
     }
 }

@@ -116,6 +116,27 @@ public class MainScreensTest extends AppTest {
     }
 
     @Test
+    public void settingsANewsDetailOrAChatOpenWhenTheAppIsRecreatedCloseForTheNewsList() {
+        ActivityMain activity = loggedIn();
+        click(screen(activity), R.id.txtSetting);
+        assertTrue(screen(activity) instanceof FragmentSetting);
+        controller.recreate();
+        waitFor(() -> screen(controller.get()) instanceof FragmentPost && list(screen(controller.get())).getAdapter() != null);
+
+        Fragment news = screen(controller.get());
+        list(news).performItemClick(row(news, 0), 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(controller.get()) instanceof FragmentPostDetail);
+        controller.recreate();
+        waitFor(() -> screen(controller.get()) instanceof FragmentPost && list(screen(controller.get())).getAdapter() != null);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.viewMainMenu).getVisibility());
+
+        chat(controller.get());
+        controller.recreate();
+        waitFor(() -> screen(controller.get()) instanceof FragmentPost && list(screen(controller.get())).getAdapter() != null);
+    }
+
+    @Test
     public void settingsShowPhoneAndVersionAndTheContactSheetMails() {
         ActivityMain activity = loggedIn();
         click(screen(activity), R.id.txtSetting);
