@@ -143,6 +143,8 @@ public class FragmentMessenger extends BaseFragment {
     private void openFragmentMessage(DataStudent dataStudent) {
         // While the conversation is open, incoming broadcasts are not counted here. On return the
         // stored unread count for that id is set to 0 and the list is reloaded from the database.
+        // A second tap while one is opening (showMenu already false) opens nothing.
+        if (!showMenu) return;
         getActivity().unregisterReceiver(mBroadcast);
         showMenu = false;
         FragmentMessage fragment = FragmentMessage.newInstance(dataStudent);

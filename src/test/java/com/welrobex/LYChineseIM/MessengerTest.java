@@ -142,6 +142,16 @@ public class MessengerTest extends AppTest {
         assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
     }
 
+    @Test
+    public void aDoubleTapOnAStudentOpensOneChat() {
+        ActivityMain activity = loggedIn();
+        View student = row(messenger(activity), 0).findViewById(R.id.layoutMain);
+        student.performClick();
+        student.performClick();
+        waitFor(() -> screen(activity) instanceof FragmentMessage);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     /**
      * The server gets a new message, a copy of its message at index copy sent at the time given,
      * and a view of the first row opens its screen with the server held: the screen's fetch ends
