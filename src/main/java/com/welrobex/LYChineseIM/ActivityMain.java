@@ -564,6 +564,8 @@ public class ActivityMain extends FragmentActivity{
 			} else {
 				uploadPhotoAlbum();// 去呼叫系統相簿
 			}
+		} else {
+			uploadPhotoAlbum();// granted at install before Android 6
 		}
 	}
 	
@@ -578,6 +580,8 @@ public class ActivityMain extends FragmentActivity{
 			} else {
 				getWriteExternalStorage();
 			}
+		} else {
+			uploadPhotoCamera();// granted at install before Android 6
 		}
 		
 	}
