@@ -453,7 +453,9 @@ public class ActivityMain extends FragmentActivity{
 					photoMenuCallback.onSelectPhotoComplete(bmp);
 					photoMenuCallback = null;
 				}
-			}catch (Exception e){}
+			}catch (Exception e){
+				Toast.makeText(this, "檔案格式錯誤!", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		// Other request codes only play the return animation.
 		default :

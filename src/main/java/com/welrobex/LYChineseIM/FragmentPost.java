@@ -177,6 +177,8 @@ public class FragmentPost extends BaseFragment {
                 // 找到點選 news
                 for (int i = 0; i < workList.size(); i++) {
                     if (workList.get(i).getId().equals(news_id)) {
+                        // Cleared first, so later reloads do not open it again.
+                        news_id = "";
                         // 消息訊息
                         showDetail(i);
                         break;

@@ -179,8 +179,9 @@ public class FragmentPostDetail extends BaseFragment{
 
             setEvents();
         } else {
-            // 避免重複取得元件
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            // 避免重複取得元件 (a view already taken off its container has no parent)
+            if (rootView.getParent() != null)
+                ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

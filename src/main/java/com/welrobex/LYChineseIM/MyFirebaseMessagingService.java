@@ -104,11 +104,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     NotificationManager notificationManager
                             = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes every notification here share
-                    // one PendingIntent, whose extras are replaced by the latest ones.
+                    // The request code is the student's, so each student's notifications share one
+                    // PendingIntent that opens that student's chat, apart from other students'.
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             this,
-                            0,
+                            student.getId_number().hashCode(),
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
                     Notification notification;

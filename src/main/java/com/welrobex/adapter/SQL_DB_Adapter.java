@@ -253,6 +253,7 @@ public class SQL_DB_Adapter {
                 temp.setContent(cursor.getString(cursor.getColumnIndex("content")));
                 temp.setTel(cursor.getString(cursor.getColumnIndex("tel")));
                 temp.setName(cursor.getString(cursor.getColumnIndex("name")));
+                temp.setType(cursor.getString(cursor.getColumnIndex("type")));
 
                 tempList.add(temp);
             } catch (Exception e) {

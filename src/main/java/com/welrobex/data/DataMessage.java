@@ -59,4 +59,7 @@ public class DataMessage {
     public String getType() {
         return type;
     }
+    public void setType(String type) {
+        this.type = type;
+    }
 }
