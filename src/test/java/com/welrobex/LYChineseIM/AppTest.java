@@ -70,26 +70,22 @@ public abstract class AppTest {
 
     /** Runs the main looper, as the phone would, until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (true) {
+        waitOff(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits, the main looper held still, until a background thread makes the condition true. */
+    protected static void waitOff(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
-    }
-
-    /** Waits, the main looper held still, until a background thread makes the condition true. */
-    protected static void waitOff(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(20);
         }
     }
 
