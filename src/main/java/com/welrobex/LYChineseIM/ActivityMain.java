@@ -30,6 +30,7 @@ import com.welrobex.adapter.SQL_DB_Adapter;
 import com.welrobex.data.DataMessage;
 import com.welrobex.data.DataNews;
 import com.welrobex.data.DataStudent;
+import com.welrobex.data.HD_Data;
 import com.welrobex.data.LocalSet;
 import com.welrobex.data.PhoneInfo;
 import com.welrobex.data.ResultAppVersion;
@@ -359,7 +360,7 @@ public class ActivityMain extends FragmentActivity{
 		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request codes: 10 album, 11 camera through a MediaStore insert, 14 camera through a
 		// FileProvider file.
-		startActivityForResult(Intent.createChooser(intent, "請選擇"), 10);
+		startActivityForResult(Intent.createChooser(intent, "請選擇"), HD_Data.FUN_PHOTO_ALBUM);
 
 	}
 
@@ -374,7 +375,7 @@ public class ActivityMain extends FragmentActivity{
 		    Uri outputFileUri = FileProvider.getUriForFile(this,
 		            this.getPackageName() + ".provider", file);
 		    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-		    startActivityForResult(intent, 14);
+		    startActivityForResult(intent, HD_Data.FUN_PHOTO_CAMERA_21);
 		}else{
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, "new-photo-name.jpg");
@@ -385,13 +386,12 @@ public class ActivityMain extends FragmentActivity{
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			// 0:最低畫質 1:最高畫質
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, HD_Data.FUN_PHOTO_CAMERA);
 		}
 	}
 
 	/**
-	 * resultCode 0 is RESULT_CANCELED. On cancel or an empty path, the callback is not called and
-	 * stays set.
+	 * On cancel or an empty path, the callback is not called and stays set.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -399,8 +399,8 @@ public class ActivityMain extends FragmentActivity{
 
 		switch (requestCode) {
 
-		case 10:
-			if (resultCode == 0) // 取消動作
+		case HD_Data.FUN_PHOTO_ALBUM:
+			if (resultCode == RESULT_CANCELED) // 取消動作
 				return;
 
 			String fileName = Utils.getRealPathFromURI(this, data.getData());
@@ -415,8 +415,8 @@ public class ActivityMain extends FragmentActivity{
 			}
 			break;
 
-		case 11:
-			if (resultCode == 0) // 取消動作
+		case HD_Data.FUN_PHOTO_CAMERA:
+			if (resultCode == RESULT_CANCELED) // 取消動作
 				return;
 			if (imageUri == null)
 				return;
@@ -441,8 +441,8 @@ public class ActivityMain extends FragmentActivity{
 			}
 			break;
 			
-		case 14:
-			if (resultCode == 0) // 取消動作
+		case HD_Data.FUN_PHOTO_CAMERA_21:
+			if (resultCode == RESULT_CANCELED) // 取消動作
 				return;
 			try{
 				Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/image.jpg");
@@ -562,7 +562,7 @@ public class ActivityMain extends FragmentActivity{
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 版本判斷
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 8);
+				requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, HD_Data.PERMISSION_READ_EXTERNAL_STORAGE);
 			} else {
 				uploadPhotoAlbum();// 去呼叫系統相簿
 			}
@@ -578,7 +578,7 @@ public class ActivityMain extends FragmentActivity{
 		// uploadPhotoCamera.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 版本判斷
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, 6);
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, HD_Data.PERMISSION_CAMERA);
 			} else {
 				getWriteExternalStorage();
 			}
@@ -591,7 +591,7 @@ public class ActivityMain extends FragmentActivity{
 	private void getWriteExternalStorage() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 版本判斷
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 7);
+				requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, HD_Data.PERMISSION_WRITE_EXTERNAL_STORAGE);
 			} else {
 
 				uploadPhotoCamera();
@@ -605,20 +605,20 @@ public class ActivityMain extends FragmentActivity{
 		// callback remains.
 		switch (requestCode) {
 
-		case 6:// 拍照權限
+		case HD_Data.PERMISSION_CAMERA:// 拍照權限
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 要求權限成功
 				getWriteExternalStorage();
 			}
 			break;
 
-		case 7:// 寫入儲存權限
+		case HD_Data.PERMISSION_WRITE_EXTERNAL_STORAGE:// 寫入儲存權限
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				uploadPhotoCamera(); // 開啟拍照
 			}
 			break;
 
-		case 8:// 讀取相簿
+		case HD_Data.PERMISSION_READ_EXTERNAL_STORAGE:// 讀取相簿
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				uploadPhotoAlbum(); // 開啟相簿
 			}

@@ -3,6 +3,7 @@ package com.welrobex.LYChineseIM;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,8 +173,7 @@ public class FragmentLogin extends BaseFragment {
 
                         SQL_DB_Adapter.insertStudentList(getActivity(), result.getStudent(), true);
 
-                        // 1 = POP_BACK_STACK_INCLUSIVE
-                        getFragmentManager().popBackStack(null, 1);
+                        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         FragmentPost f = FragmentPost.newInstance("");
                         getFragmentManager().beginTransaction().replace(R.id.layout_root,f).commit();

@@ -126,9 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                 .setContentIntent(pendingIntent)
                                 .setAutoCancel(true)
                                 .build();
-                        // -1 sets every default (sound, vibration, lights); flags is then
+                        // DEFAULT_ALL sets every default (sound, vibration, lights); flags is then
                         // overwritten with only auto-cancel, replacing whatever the builder set.
-                        notification.defaults=-1;
+                        notification.defaults=Notification.DEFAULT_ALL;
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                     } else {
                         notification
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.mipmap.ic_notification)
                                 .build();
-                        notification.defaults=-1;
+                        notification.defaults=Notification.DEFAULT_ALL;
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                     }
                     // Each message takes the next stored ID, so earlier notifications stay instead
@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .build();
-                notification.defaults=-1;
+                notification.defaults=Notification.DEFAULT_ALL;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
             } else {
                 notification
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.mipmap.ic_notification)
                         .build();
-                notification.defaults=-1;
+                notification.defaults=Notification.DEFAULT_ALL;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
             }
             // The fixed ID 0 makes each news notification replace the previous one.
