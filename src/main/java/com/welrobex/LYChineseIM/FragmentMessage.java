@@ -259,7 +259,7 @@ public class FragmentMessage extends BaseFragment {
                 // The student must already be stored locally; a null row would throw here.
                 // last_update is refreshed from the DB so the server fetch starts from the newest
                 // stored time.
-                DataStudent stu = SQL_DB_Adapter.getStudentByteID(getActivity(), dataStudent.getId_number());
+                DataStudent stu = SQL_DB_Adapter.getStudentByID(getActivity(), dataStudent.getId_number());
                 dataStudent.setLast_update(stu.getLast_update());
 
                 workList = SQL_DB_Adapter.getMessageList(getActivity(), dataStudent.getId_number(), "", "");
@@ -446,7 +446,7 @@ public class FragmentMessage extends BaseFragment {
     public void onDestroy() {
         getActivity().unregisterReceiver(mBroadcast);
 
-        Utils.setKeyborak(getActivity(),false,editMsg);
+        Utils.setKeyboard(getActivity(),false,editMsg);
 
         // setOnCallBack is called by the creator; a chat that the system restored has no callback.
         if (fragmentMessageCallBack != null)

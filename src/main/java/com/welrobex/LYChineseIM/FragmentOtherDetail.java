@@ -90,7 +90,7 @@ public class FragmentOtherDetail extends BaseFragment {
                 // last_update is re-read from the database because the student passed in the
                 // arguments may hold an older time. messageThread uses it as the lower bound for
                 // the server request.
-                DataStudent newDataStudent = SQL_DB_Adapter.getStudentByteID(getActivity(), dataStudent.getId_number());
+                DataStudent newDataStudent = SQL_DB_Adapter.getStudentByID(getActivity(), dataStudent.getId_number());
                 dataStudent.setLast_update(newDataStudent.getLast_update());
                 workList = SQL_DB_Adapter.getMessageList(getActivity(), dataStudent.getId_number(), "" + optType, "");
                 Message handlerMessage = getDateHandler.obtainMessage();

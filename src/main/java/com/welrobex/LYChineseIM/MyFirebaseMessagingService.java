@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             // If no student matches the id_number, only the count changes; no fetch, broadcast or
             // notification follows.
-            DataStudent student = SQL_DB_Adapter.getStudentByteID(context,data.getId_number());
+            DataStudent student = SQL_DB_Adapter.getStudentByID(context,data.getId_number());
 
             if(student!=null) {
                 HttpAdapter httpAdapter = new HttpAdapter(context);

@@ -157,8 +157,8 @@ public class HttpAdapter {
      * Only spaces in last_update are escaped, e.g. "a b" becomes "a%20b". Other characters go into
      * the query unchanged. last_update must not be null.
      */
-    public List<DataMessage> message(String tel, String id_number, String last_update) {
-        String value = httpGet("message2/" + id_number + "/" + tel + "?last_update=" + last_update.replace(" ", "%20"));
+    public List<DataMessage> message(String id_number, String cmp_code, String last_update) {
+        String value = httpGet("message2/" + cmp_code + "/" + id_number + "?last_update=" + last_update.replace(" ", "%20"));
 
         if (value != null) {
             try {
@@ -179,14 +179,14 @@ public class HttpAdapter {
      * content and name are sent as UTF-8 because they may hold non-ASCII text. The other fields
      * use StringBody's default charset.
      */
-    public ResultAddMsg add_message(String id_number, String content, String deviceName, String phone, String msgReadKey) {
+    public ResultAddMsg add_message(String id_number, String content, String deviceName, String phone, String cmp_code) {
         MultipartEntity multipartEntity = new MultipartEntity();
         try {
             multipartEntity.addPart("id_number", new StringBody(id_number));
             multipartEntity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
             multipartEntity.addPart("name", new StringBody(deviceName, Charset.forName("UTF-8")));
             multipartEntity.addPart("tel", new StringBody(phone));
-            multipartEntity.addPart("cmp_code", new StringBody(msgReadKey));
+            multipartEntity.addPart("cmp_code", new StringBody(cmp_code));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -112,7 +112,7 @@ public class SQL_DB_Adapter {
         return tempList;
     }
 
-    public static DataStudent getStudentByteID(Context context, String id) {
+    public static DataStudent getStudentByID(Context context, String id) {
         DataStudent temp = null;
         SQLiteDatabase db;
         DatabaseHelper dbHelper;

@@ -71,7 +71,7 @@ public class Utils {
     /**
      * Shows (bShow true) or hides the soft keyboard for editText.
      */
-    public static void setKeyborak(Activity activity, boolean bShow, EditText editText) {
+    public static void setKeyboard(Activity activity, boolean bShow, EditText editText) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (bShow)
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

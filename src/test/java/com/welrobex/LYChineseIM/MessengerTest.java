@@ -87,9 +87,9 @@ public class MessengerTest extends AppTest {
         click(messenger, R.id.txtSync);
         waitFor(() -> "王小強".equals(text(row(messenger, list(messenger).getAdapter().getCount() - 1), R.id.txtName)));
         assertEquals(2, list(messenger).getAdapter().getCount());
-        assertEquals("阿公", SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getPhone_name());
-        assertNull(SQL_DB_Adapter.getStudentByteID(app, "B223456789"));
-        assertEquals("王小強", SQL_DB_Adapter.getStudentByteID(app, "D423456789").getName());
+        assertEquals("阿公", SQL_DB_Adapter.getStudentByID(app, XIAOMING).getPhone_name());
+        assertNull(SQL_DB_Adapter.getStudentByID(app, "B223456789"));
+        assertEquals("王小強", SQL_DB_Adapter.getStudentByID(app, "D423456789").getName());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class MessengerTest extends AppTest {
 
         click(chat, R.id.txtBack);
         assertTrue(screen(activity) instanceof FragmentMessenger);
-        assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
+        assertEquals(0, SQL_DB_Adapter.getStudentByID(app, XIAOMING).getNoReadCount());
     }
 
     @Test

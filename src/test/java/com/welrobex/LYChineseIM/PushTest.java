@@ -55,7 +55,7 @@ public class PushTest extends AppTest {
         SchoolApi.data.getAsJsonArray("messages").add(new Gson().fromJson(MSG, JsonObject.class));
         push("msg", MSG);
 
-        DataStudent student = SQL_DB_Adapter.getStudentByteID(app, XIAOMING);
+        DataStudent student = SQL_DB_Adapter.getStudentByID(app, XIAOMING);
         assertEquals(1, student.getNoReadCount());
         assertEquals("2026-12-06 08:00:00", student.getLast_update());
         assertEquals(9, SQL_DB_Adapter.getMessageList(app, XIAOMING, "", "").size());
@@ -76,7 +76,7 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, list(chat).getAdapter().getCount());
         assertEquals("家長會改到週五。", text(row(chat, 8), R.id.txtMsg));
-        assertEquals(0, SQL_DB_Adapter.getStudentByteID(app, XIAOMING).getNoReadCount());
+        assertEquals(0, SQL_DB_Adapter.getStudentByID(app, XIAOMING).getNoReadCount());
         assertEquals(0, notifications().size());
     }
 
