@@ -161,12 +161,12 @@ public class ActivityMain extends FragmentActivity{
 			}
 			endLoading();
 
-			ResultAppVersion sticker = (ResultAppVersion) msg.obj;
+			ResultAppVersion appVersion = (ResultAppVersion) msg.obj;
 			String ver = getVersion();
-			if (sticker != null && ver.length() > 0) {
+			if (appVersion != null && ver.length() > 0) {
 				// Versions compare by their numbers: "1.9" is older than "1.10", so the update
 				// dialog shows. Returning here stops the rest of startup.
-				if (compareVer(ver, sticker.getAndroid()) < 0) {
+				if (compareVer(ver, appVersion.getAndroid()) < 0) {
 					// 需要更新版本
 					DailogUpdateApp d = new DailogUpdateApp(ActivityMain.this);
 					d.show();
@@ -218,14 +218,13 @@ public class ActivityMain extends FragmentActivity{
 		// endLoading always runs.
 		Thread th = new Thread(new Runnable() {
 			public void run() {
-				ResultAppVersion sticker = null;
 				HttpAdapter http = new HttpAdapter(getApplicationContext());
-				sticker = http.appversion();
+				ResultAppVersion appVersion = http.appversion();
 				//強制踢人下線
 				http.stick();
 				
 				Message msg = stickHandler.obtainMessage();
-				msg.obj = sticker;
+				msg.obj = appVersion;
 				stickHandler.sendMessage(msg);
 			}
 		});

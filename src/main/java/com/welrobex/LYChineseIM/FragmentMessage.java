@@ -149,13 +149,13 @@ public class FragmentMessage extends BaseFragment {
         SimpleDateFormat timeSdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // The name is the student id plus the upload time to the second, under images/.
         String path= dataStudent.getId_number() + "_"+ timeSdf.format(new Date()) +".jpg";
-        final StorageReference mountainImagesRef = storageRef.child("images/"+ path);
+        final StorageReference imageRef = storageRef.child("images/"+ path);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
 
-        UploadTask uploadTask = mountainImagesRef.putBytes(data);
+        UploadTask uploadTask = imageRef.putBytes(data);
         uploadTask
                 .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                     @Override
@@ -167,7 +167,7 @@ public class FragmentMessage extends BaseFragment {
                         }
 
                         // Continue with the task to get the download URL
-                        return mountainImagesRef.getDownloadUrl();
+                        return imageRef.getDownloadUrl();
                     }
                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override

@@ -21,7 +21,7 @@ import java.util.List;
 public class OtherDetailListAdapter extends BaseAdapter {
 
     private static LayoutInflater inflater = null;
-    OtherDetailListAdapterCallBack messageListAdapterCallBack;
+    OtherDetailListAdapterCallBack otherDetailListAdapterCallBack;
 
     public interface OtherDetailListAdapterCallBack {
         public abstract void onPhotoClick(String photoURL);
@@ -40,10 +40,10 @@ public class OtherDetailListAdapter extends BaseAdapter {
 
     String firebaseStr = "https://firebasestorage.googleapis.com";
 
-    public OtherDetailListAdapter(Context context, List<DataMessage> workList, OtherDetailListAdapterCallBack messageListAdapterCallBack) {
+    public OtherDetailListAdapter(Context context, List<DataMessage> workList, OtherDetailListAdapterCallBack otherDetailListAdapterCallBack) {
         this.context = context;
         this.workList = workList;
-        this.messageListAdapterCallBack = messageListAdapterCallBack;
+        this.otherDetailListAdapterCallBack = otherDetailListAdapterCallBack;
 
         // 取得貼圖
         stickHashMap = new StickSet(this.context).getStickHashMap();
@@ -80,10 +80,10 @@ public class OtherDetailListAdapter extends BaseAdapter {
 
             temp.layoutPhoto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (messageListAdapterCallBack != null) {
+                    if (otherDetailListAdapterCallBack != null) {
                         ViewHolder temp = (ViewHolder) v.getTag();
                         if (workList.get(temp.position).getContent().indexOf(firebaseStr) == 0)
-                            messageListAdapterCallBack.onPhotoClick(workList.get(temp.position).getContent());
+                            otherDetailListAdapterCallBack.onPhotoClick(workList.get(temp.position).getContent());
                     }
                 }
             });
