@@ -119,7 +119,7 @@ public class FragmentMessage extends BaseFragment {
             getActivity().registerReceiver(mBroadcast, new IntentFilter("com.lychineseim.message"));
 
             setEvents();
-            getDateThread();
+            getDataThread();
 
         }
         return rootView;
@@ -252,7 +252,7 @@ public class FragmentMessage extends BaseFragment {
         });
     }
 
-    private void getDateThread(){
+    private void getDataThread(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -263,13 +263,13 @@ public class FragmentMessage extends BaseFragment {
                 dataStudent.setLast_update(stu.getLast_update());
 
                 workList = SQL_DB_Adapter.getMessageList(getActivity(), dataStudent.getId_number(), "", "");
-                Message msg = getDateHandler.obtainMessage();
-                getDateHandler.sendMessage(msg);
+                Message msg = getDataHandler.obtainMessage();
+                getDataHandler.sendMessage(msg);
             }
         }).start();
     }
 
-    Handler getDateHandler = new Handler(){
+    Handler getDataHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // The adapter is built on the main thread before the server fetch, so that fetch adds

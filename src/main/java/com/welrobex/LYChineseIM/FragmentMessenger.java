@@ -74,7 +74,7 @@ public class FragmentMessenger extends BaseFragment {
             // The receiver is unregistered while a conversation is open and registered again when
             // it closes. It is unregistered once more in onDestroy.
             getActivity().registerReceiver(mBroadcast, new IntentFilter("com.lychineseim.message"));
-            getDateThread();
+            getDataThread();
             setEvents();
         }
         return rootView;
@@ -159,7 +159,7 @@ public class FragmentMessenger extends BaseFragment {
                     getActivityMain().hideMenu(true);
                 }
                 SQL_DB_Adapter.updateStudentNoReadCount(getActivity(), id_number, 0);
-                getDateThread();
+                getDataThread();
             }
         });
         addFragmentFromBottom(R.id.layout_root, fragment);
@@ -169,7 +169,7 @@ public class FragmentMessenger extends BaseFragment {
      * Reads the database off the main thread. getDataHandler runs on the looper of the thread that
      * created this fragment, where the list view is touched.
      */
-    private void getDateThread() {
+    private void getDataThread() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public class FragmentMessenger extends BaseFragment {
                             SQL_DB_Adapter.updateStudentPhoneName(getActivity(), dataStudentSync.getId_number(), dataStudentSync.getPhone_name());
                             // Matched students are removed so that whatever is left in workList
                             // after the loop is absent from the server. workList is rebuilt by
-                            // getDateThread below.
+                            // getDataThread below.
                             workList.remove(i);
                             break;
                         }
@@ -293,7 +293,7 @@ public class FragmentMessenger extends BaseFragment {
 
             // Runs whether or not the sync returned data, so the loading dialog always closes.
             getActivityMain().endLoading();
-            getDateThread();
+            getDataThread();
         }
     };
 

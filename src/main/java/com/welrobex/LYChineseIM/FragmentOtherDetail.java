@@ -69,7 +69,7 @@ public class FragmentOtherDetail extends BaseFragment {
                 txtTitle.setText(dataStudent.getName() + " " + getResources().getString(R.string.text_transcript));
             }
             setEvents();
-            getDateThread();
+            getDataThread();
         }
         return rootView;
     }
@@ -83,7 +83,7 @@ public class FragmentOtherDetail extends BaseFragment {
         });
     }
 
-    private void getDateThread() {
+    private void getDataThread() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,8 +93,8 @@ public class FragmentOtherDetail extends BaseFragment {
                 DataStudent newDataStudent = SQL_DB_Adapter.getStudentByID(getActivity(), dataStudent.getId_number());
                 dataStudent.setLast_update(newDataStudent.getLast_update());
                 workList = SQL_DB_Adapter.getMessageList(getActivity(), dataStudent.getId_number(), "" + optType, "");
-                Message handlerMessage = getDateHandler.obtainMessage();
-                getDateHandler.sendMessage(handlerMessage);
+                Message handlerMessage = getDataHandler.obtainMessage();
+                getDataHandler.sendMessage(handlerMessage);
             }
         }).start();
     }
@@ -103,7 +103,7 @@ public class FragmentOtherDetail extends BaseFragment {
      * The server fetch starts only after the cached list is bound, because messageThread appends
      * to this workList and notifies this adapter.
      */
-    Handler getDateHandler = new Handler() {
+    Handler getDataHandler = new Handler() {
         public void handleMessage(android.os.Message message) {
             workAD = new OtherDetailListAdapter(getActivity(), workList, new OtherDetailListAdapter.OtherDetailListAdapterCallBack() {
                 @Override

@@ -56,7 +56,7 @@ public class FragmentRadarList extends BaseFragment {
             setEvents();
             // Runs only on the first call, so coming back from a detail reuses the loaded list
             // without a new request.
-            getDateThread();
+            getDataThread();
         }
         return rootView;
     }
@@ -83,7 +83,7 @@ public class FragmentRadarList extends BaseFragment {
     }
 
     // 取得資料
-    Handler getDateHandler = new Handler() {
+    Handler getDataHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // A null result means the request failed. Status 1 shows the list, and any other
@@ -119,15 +119,15 @@ public class FragmentRadarList extends BaseFragment {
      * The request runs off the main thread, and the result is returned through msg.obj.
      * dataStudent must have been passed to newInstance.
      */
-    private void getDateThread() {
+    private void getDataThread() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpAdapter httpAdapter = new HttpAdapter(getActivity());
                 ResultMyRadarMap resultMyRadarMap = httpAdapter.myradarmap(dataStudent.getId_number());
-                Message msg = getDateHandler.obtainMessage();
+                Message msg = getDataHandler.obtainMessage();
                 msg.obj = resultMyRadarMap;
-                getDateHandler.sendMessage(msg);
+                getDataHandler.sendMessage(msg);
             }
         }).start();
     }
