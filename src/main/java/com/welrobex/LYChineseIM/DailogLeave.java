@@ -208,12 +208,11 @@ public class DailogLeave extends Dialog {
 		
 		Thread th = new Thread(new Runnable() {
 			public void run() {
-				ResultBase result = null;
 				// The network call runs off the main thread, and the result is handed back through
 				// takeLeaveHandler even when null.
 				HttpAdapter http = new HttpAdapter(activity);
 				
-				result = http.takeLeave(course_id,course_name,date,id_number,memo,phone_name,tel,div_code);
+				ResultBase result = http.takeLeave(course_id,course_name,date,id_number,memo,phone_name,tel,div_code);
 				
 				Message msg = takeLeaveHandler.obtainMessage();
 				msg.obj = result;

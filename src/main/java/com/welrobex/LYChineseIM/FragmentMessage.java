@@ -304,8 +304,7 @@ public class FragmentMessage extends BaseFragment {
                 msg.obj = list;
 
                 if(list.size()>0){
-                    String last_time ="" ;
-                    last_time = list.get(list.size()-1).getSend_time();
+                    String last_time = list.get(list.size()-1).getSend_time();
 
                     SQL_DB_Adapter.insertMessageList(getActivity(), dataStudent.getId_number(), list);
                     // Storing the newest time means the next open fetches only messages after it.

@@ -48,7 +48,7 @@ public class FragmentPhotoMenu extends BaseFragment {
             txtCarema = (TextView) rootView.findViewById(R.id.txtCarema);
             txtAlbum = (TextView) rootView.findViewById(R.id.txtAlbum);
             txtCancel = (TextView) rootView.findViewById(R.id.txtCancel);
-            viewMarker = (View) rootView.findViewById(R.id.viewMarker);
+            viewMarker = rootView.findViewById(R.id.viewMarker);
             setEvents();
         }
         return rootView;

@@ -161,8 +161,7 @@ public class FragmentPost extends BaseFragment {
             for (DataNews dataNews: workList){
                 // An id counts as read when ReadSet's map has any entry for it. The stored value
                 // is not looked at.
-                boolean  Readed = (readSet.getReadHashMap().get(dataNews.getId()) != null);
-                dataNews.setReaded(Readed);
+                dataNews.setReaded(readSet.getReadHashMap().get(dataNews.getId()) != null);
             }
 
 
