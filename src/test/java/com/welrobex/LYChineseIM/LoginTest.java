@@ -16,7 +16,7 @@ import schoolapi.SchoolApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: login by phone number on FragmentLogin. */
+/** Login by phone number on FragmentLogin. */
 public class LoginTest extends AppTest {
 
     private ActivityMain loginScreen() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 to J10: the screens a logged-in parent sees first, from ActivityMain. */
+/** The screens a logged-in parent sees first, from ActivityMain. */
 public class MainScreensTest extends AppTest {
 
     private static Intent started(ActivityMain activity) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 to J13 and J16 to J18: the messenger tab and the screens it opens. */
+/** The messenger tab and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessengerTest extends AppTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: sending a photo in a chat, and J15: the photo viewer. */
+/** Sending a photo in a chat, and the photo viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTest {
 

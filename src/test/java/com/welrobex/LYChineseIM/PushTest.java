@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 to J21 through the real push services, and J2: push routing into ActivityMain. */
+/** Pushes through the real push services, and their routing into ActivityMain. */
 public class PushTest extends AppTest {
 
     private static final String XIAOMING = "A123456789";

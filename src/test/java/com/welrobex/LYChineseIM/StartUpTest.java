@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 start-up and J22 stickers, from ActivityMain.onCreate. */
+/** Start-up and stickers, from ActivityMain.onCreate. */
 public class StartUpTest extends AppTest {
 
     private void savePhone(String nowVer) {
