@@ -1,6 +1,7 @@
 package com.welrobex.LYChineseIM;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -81,7 +82,7 @@ public class FragmentPhotoView extends BaseFragment {
                 // 设置为可见和可管理
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // 获取DownloadManager服务
-                DownloadManager downloadManager = (DownloadManager)getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+                DownloadManager downloadManager = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 // 将请求添加到队列中
                 downloadManager.enqueue(request);
                 // Shown as soon as the request is queued, before the download has finished.
